@@ -1,0 +1,11 @@
+package com.exam.state;
+
+import android.app.Application;
+
+public class CitizenshipExamStateApp extends Application {
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+}
