@@ -63,7 +63,7 @@ public class WebStandIn
 			body = rows + "</table>";
 		}
 		else if (address.startsWith(SENATE))
-			body = "<img alt=\"horizontal line\"><table><tr><td colspan=\"2\"><a href=\"#top\">Senators</a></td></tr>"
+			body = "<img alt=\"horizontal line\"><table>"
 					+ rows(senators.get(address.substring(SENATE.length())), "<tr><td><a href=\"#\">", "</a></td></tr>") + "</table>";
 		else if (address.startsWith(HOUSE))
 		{
