@@ -36,7 +36,7 @@ public class Start
 	private static void print(View view)
 	{
 		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0)
 			System.out.println(((TextView) view).getText());
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
