@@ -23,8 +23,9 @@ public class WebStandIn
 	static final String SENATE = "http://www.senate.gov/senators/contact/?State=";
 	static final String HOUSE = "http://www.house.gov/representatives/find/?ZIP=";
 
-	// "ID" -> senators and governor of a state, "zip" -> representatives, each list split by ';'
-	static Map<String, String[]> senators = new HashMap<>(), governors = new HashMap<>(), reps = new HashMap<>();
+	// "ID" -> senators of a state, "zip" -> representatives, each list split by ';'; "ID" -> governor
+	static Map<String, String[]> senators = new HashMap<>(), reps = new HashMap<>();
+	static Map<String, String> governors = new HashMap<>();
 
 	public static void main(String[] args) throws IOException
 	{
@@ -35,7 +36,7 @@ public class WebStandIn
 			if (f[0].equals("state"))
 			{
 				senators.put(f[1], f[2].isEmpty() ? new String[0] : f[2].split(";"));
-				if (!f[3].isEmpty()) governors.put(f[1], new String[] { f[3] });
+				if (!f[3].isEmpty()) governors.put(f[1], f[3]);
 			}
 			else if (f[0].equals("zip"))
 				reps.put(f[1], f[2].split(";"));
@@ -59,7 +60,7 @@ public class WebStandIn
 		else if (address.endsWith("/variableAnswers/governorsCapitals.html"))
 		{
 			StringBuilder rows = new StringBuilder("<table>");
-			governors.forEach((id, g) -> rows.append("<tr id=\"" + id + "\"><td>" + id + "</td><td></td><td>" + g[0] + "</td></tr>"));
+			governors.forEach((id, g) -> rows.append("<tr id=\"" + id + "\"><td>" + id + "</td><td></td><td>" + g + "</td></tr>"));
 			body = rows + "</table>";
 		}
 		else if (address.startsWith(SENATE))

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +38,11 @@ public abstract class AppTestBase
 	protected String text(int id)
 	{
 		return ((TextView) view(id)).getText().toString();
+	}
+
+	protected void goOffline()
+	{
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** The answer TextView of a result row (Senators, House, Governor, Capital). */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -105,7 +104,7 @@ public class MainScreenTest extends AppTestBase
 	public void findOfflineShowsTheConnectionAlert()
 	{
 		start();
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		goOffline();
 		find("43215", "");
 		assertEquals(string(R.string.alert_connection_text), alertMessage());
 		assertEquals("", text(R.id.State));

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -129,7 +128,7 @@ public class NavigationTest extends AppTestBase
 	public void webPagesOfflineShowTheConnectionAlert()
 	{
 		start();
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		goOffline();
 		view(R.id.WebSenate).performClick();
 		assertEquals(activity.getString(R.string.alert_connection_title), alertTitle());
 		assertNull(shadowOf(activity).getNextStartedActivity());
