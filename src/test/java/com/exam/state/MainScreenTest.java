@@ -48,6 +48,7 @@ public class MainScreenTest extends AppTestBase
 		assertTrue(scale < 0.95f);
 		assertEquals(20 * scale, ((TextView) view(R.id.State)).getTextSize(), 0.01f);
 		assertTrue(((ViewGroup) view(R.id.AdLayout)).getChildAt(0) instanceof AdView);
+		assertTrue(view(R.id.Intro).getHeight() > 0);
 	}
 
 	@Test
@@ -68,6 +69,7 @@ public class MainScreenTest extends AppTestBase
 		assertEquals("Joyce Beatty", Prefs.getDataMap(activity, "23"));
 		assertEquals("Mike DeWine", Prefs.getDataMap(activity, "43"));
 		assertEquals(TODAY, Prefs.getDataMap(activity, "date"));
+		assertTrue(view(R.id.Scroll).getHeight() > 0);
 	}
 
 	@Test
