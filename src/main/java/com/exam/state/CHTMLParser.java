@@ -101,7 +101,7 @@ public class CHTMLParser {
 			}		
 		} catch (IOException e) {
 			String m = e.getMessage();
-			res.add("error " + (m == null ? "" : m));
+			res.add("error" + (m == null ? "" : m));
 			e.printStackTrace();
 		}
 		return -1;
@@ -111,7 +111,9 @@ public class CHTMLParser {
 		if(connection == null)
 			return R.string.no_web_access;
 		try {
-			Element table = connection.get().getElementById("state_" + stateCode.toLowerCase()).nextElementSibling(); 
+			Element table = connection.get().getElementById("state_" + stateCode.toLowerCase());
+			if(table != null)
+				table = table.nextElementSibling();
 			if(table == null)
 				return R.string.no_reprs;
 			Elements trs = table.getElementsByTag("tr");
@@ -134,7 +136,9 @@ public class CHTMLParser {
 		if(connection == null)
 			return R.string.no_web_access;
 		try {
-			Element table = connection.get().getElementsByAttributeValue("alt","horizontal line").first().nextElementSibling(); 
+			Element table = connection.get().getElementsByAttributeValue("alt","horizontal line").first();
+			if(table != null)
+				table = table.nextElementSibling();
 			if(table == null)
 				return R.string.no_senators;
 			Elements as = table.getElementsByTag("a");

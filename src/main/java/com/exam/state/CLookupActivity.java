@@ -36,6 +36,7 @@ public class CLookupActivity extends Activity {
 		String url = CHTMLParser.findAddressUrl(website);
 		if (url == null || url.length() == 0) {
 			finish();
+			return;
 		}
 
 		webView.setWebViewClient(new CUspsWebViewClient());

@@ -130,15 +130,15 @@ public class CScaleHelper {
 	}
 
 	protected void scaleBackgroundRepeatable(View view){
-		if (view.getBackground() instanceof Drawable){
-			BitmapDrawable bitmapDrawable = (BitmapDrawable)scale(view.getBackground(), scaleWFactor);
+		if (view.getBackground() instanceof BitmapDrawable){
+			BitmapDrawable bitmapDrawable = (BitmapDrawable)scale(view.getBackground(), 1);
 			bitmapDrawable.setTileModeX(TileMode.REPEAT);
 			view.setBackgroundDrawable(bitmapDrawable);
 		}
 	}
 	
 	protected void setBackResourceRepeatable(View view, int id){
-		BitmapDrawable bitmapDrawable = (BitmapDrawable)scale(id, scaleWFactor);
+		BitmapDrawable bitmapDrawable = (BitmapDrawable)scale(id, 1);
 		bitmapDrawable.setTileModeX(TileMode.REPEAT);
 		view.setBackgroundDrawable(bitmapDrawable);
 	}
@@ -162,12 +162,12 @@ public class CScaleHelper {
 	}
 
 	protected int scalePx2Dip(final float px) {
-		return Math.round(density * px * Math.min(scaleWFactor, scaleHFactor));
+		return Math.round(px / density * Math.min(scaleWFactor, scaleHFactor));
 	}
 
 
 	public int scaleDip2Px(int dip) {
-		return Math.round(((float)dip / density) * Math.min(scaleWFactor, scaleHFactor));
+		return Math.round(((float)dip * density) * Math.min(scaleWFactor, scaleHFactor));
 	}
 
 

@@ -198,7 +198,6 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 					String zp = validateZipCode(vzip, vzipext, true);
 					if (zp != null)
 					{
-						setZip(zp);
 						hideShowIntro(true, help, intro, envelope, letter);
 						String stateId = getStateIdByZipCode(vzip.getText().toString().trim());
 						if (stateId == null)
@@ -207,6 +206,7 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 						}
 						else
 						{
+							setZip(zp);
 							clearAllTextViews();
 							setStaticStateData(stateId);
 							requestWebData();
@@ -734,6 +734,7 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 			ViewGroup layout = (ViewGroup) findViewById(R.id.AdLayout);
 			if (layout != null)
 			{
+				if (adView != null) adView.destroy();
 				adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 				layout.addView(adView);
 				adView.loadAd(new AdRequest());
@@ -841,9 +842,9 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 	private void saveFullStatePrefs()
 	{
 		storeEditZipCode(false);
-		// A showing progress dialog means a find is in flight. Static and found data are then not
-		// stored, and the handler saves them when the chain ends.
-		boolean isFind = hideDialog();
+		// A showing progress dialog with a current find means a find is in flight. Static and found
+		// data are then not stored, and the handler saves them when the chain ends.
+		boolean isFind = hideDialog() && currentFindData != null;
 		if (!isFind)
 		{
 			storeStaticDataPrefs();

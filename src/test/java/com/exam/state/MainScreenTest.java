@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,10 +21,12 @@ import com.google.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 public class MainScreenTest extends AppTestBase
@@ -49,6 +56,25 @@ public class MainScreenTest extends AppTestBase
 		assertEquals(20 * scale, ((TextView) view(R.id.State)).getTextSize(), 0.01f);
 		assertTrue(((ViewGroup) view(R.id.AdLayout)).getChildAt(0) instanceof AdView);
 		assertTrue(view(R.id.Intro).getHeight() > 0);
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void scalingConvertsDipsByDensityAndScalesRepeatableBackgroundsOnce()
+	{
+		start();
+		CScaleHelper scaler = new CScaleHelper(activity, new Point(300, 512));
+		assertEquals(8, scaler.scaleDip2Px(10));
+		assertEquals(5, scaler.scalePx2Dip(15));
+		View view = new View(activity);
+		view.setBackgroundDrawable(new ColorDrawable(0xff000000));
+		scaler.scaleBackgroundRepeatable(view);
+		view.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888)));
+		scaler.scaleBackgroundRepeatable(view);
+		assertEquals(50, ((BitmapDrawable) view.getBackground()).getBitmap().getWidth());
+		scaler.setBackResourceRepeatable(view, R.drawable.edit);
+		int edit = BitmapFactory.decodeResource(activity.getResources(), R.drawable.edit).getWidth();
+		assertEquals(edit / 2, ((BitmapDrawable) view.getBackground()).getBitmap().getWidth());
 	}
 
 	@Test
@@ -149,6 +175,14 @@ public class MainScreenTest extends AppTestBase
 		assertEquals(string(R.string.no_senators), answer(R.id.Senators));
 		assertEquals(string(R.string.no_repr), answer(R.id.House));
 		assertEquals(string(R.string.no_governor), answer(R.id.Governor));
+	}
+
+	@Test
+	public void pagesWithoutTheExpectedMarkerGiveNoneFound()
+	{
+		CHTMLParser house = new CHTMLParser(CHTMLParser.EUrl.Representative, "43215");
+		assertEquals(R.string.no_senators, house.getSenators(null, new ArrayList<String>()));
+		assertEquals(R.string.no_reprs, house.getRepresentatives(null, "OH", new ArrayList<String>()));
 	}
 
 	@Test
