@@ -171,7 +171,7 @@ public class CAppCommon
             R.string.ok, null, -1, null);
     }
     private static AlertDialog.Builder createAlertDialog(final Context context, final int alertTitle, final int alertText,
-        final int positiveButton, final DialogInterface.OnClickListener positiveClickListener, final int NegativeButton,
+        final int positiveButton, final DialogInterface.OnClickListener positiveClickListener, final int negativeButton,
         final DialogInterface.OnClickListener negativeClickListener)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -183,19 +183,19 @@ public class CAppCommon
         {
             builder.setPositiveButton(positiveButton, positiveClickListener);
         }
-        if(NegativeButton >= 0)
+        if(negativeButton >= 0)
         {
-            builder.setNegativeButton(NegativeButton, negativeClickListener);
+            builder.setNegativeButton(negativeButton, negativeClickListener);
         }
         return builder;
     }
 
     public static AlertDialog.Builder showAlertDialog(final Context context, final int alertTitle, final int alertText,
-        final int positiveButton, final DialogInterface.OnClickListener positiveClickListener, final int NegativeButton,
+        final int positiveButton, final DialogInterface.OnClickListener positiveClickListener, final int negativeButton,
         final DialogInterface.OnClickListener negativeClickListener)
     {
         AlertDialog.Builder builder = createAlertDialog(context, alertTitle, alertText, positiveButton, positiveClickListener,
-            NegativeButton, negativeClickListener);
+            negativeButton, negativeClickListener);
         // The builder is returned after show(), so a caller can show the same dialog again.
         builder.show();
         return builder;

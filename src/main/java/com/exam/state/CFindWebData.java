@@ -63,14 +63,14 @@ public class CFindWebData
 	}
 
 	// copy constructor
-	public CFindWebData(CitizenshipExamStateActivity cActivity, CFindWebData jFindWeb)
+	public CFindWebData(CitizenshipExamStateActivity cActivity, CFindWebData source)
 	{
 		// Views are rebound to the new activity and only the result state is copied. The text
 		// appears once setResultTextView() is called.
-		this(cActivity, jFindWeb.eUrl);
-		result = jFindWeb.result;
-		error = jFindWeb.error;
-		manual = jFindWeb.manual;
+		this(cActivity, source.eUrl);
+		result = source.result;
+		error = source.error;
+		manual = source.manual;
 	}
 
 	// get Views from Table Row

@@ -231,13 +231,13 @@ public class CScaleHelper {
 	}
 	
 	protected float getResizedWidth(Drawable d) {
-		int h1 = ((BitmapDrawable) d).getBitmap().getWidth();
-		return h1 * scaleWFactor;
+		int w1 = ((BitmapDrawable) d).getBitmap().getWidth();
+		return w1 * scaleWFactor;
 	}
 
 	protected float getResizedWidth(int resource) {
-		int h1 = BitmapFactory.decodeResource(context.getResources(), resource).getWidth();
-		return h1 * scaleWFactor / density;
+		int w1 = BitmapFactory.decodeResource(context.getResources(), resource).getWidth();
+		return w1 * scaleWFactor / density;
 	}
 
 	protected float getResizedHeight(Drawable d) {

@@ -79,7 +79,7 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 
 		ABOUT = aboutText();
 		stateNameByIdMap = createStateNameByIdMap(getResources().getStringArray(R.array.states_array));
-		stateCapitalByIdMap = createStateCapitolByIdMap(getResources().getStringArray(R.array.capitol_array));
+		stateCapitalByIdMap = createStateCapitalByIdMap(getResources().getStringArray(R.array.capitol_array));
 		stateCodeArray = createStateCodesArray(getResources());
 
 		findResultHandler = new Handler()
@@ -371,17 +371,17 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 		return stateCodeArray;
 	}
 
-	private HashMap<String, String> createStateCapitolByIdMap(String[] capitolArray)
+	private HashMap<String, String> createStateCapitalByIdMap(String[] capitalArray)
 	{
-		int len = capitolArray.length;
-		HashMap<String, String> stateCapitolByIdMap = new HashMap<String, String>(len);
+		int len = capitalArray.length;
+		HashMap<String, String> stateCapitalByIdMap = new HashMap<String, String>(len);
 		for (int i = 0; i < len; i++)
 		{
 			// The first two characters are the id, the third is skipped, and the rest is the
 			// capital.
-			stateCapitolByIdMap.put(capitolArray[i].substring(0, 2), capitolArray[i].substring(3));
+			stateCapitalByIdMap.put(capitalArray[i].substring(0, 2), capitalArray[i].substring(3));
 		}
-		return stateCapitolByIdMap;
+		return stateCapitalByIdMap;
 	}
 
 	private HashMap<String, String> createStateNameByIdMap(String[] stateArray)
@@ -568,16 +568,16 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 
 	private boolean isIn(String stateId, String... terr)
 	{
-		boolean z = false;
+		boolean found = false;
 		for (String t : terr)
 		{
 			if (stateId.equalsIgnoreCase(t))
 			{
-				z = true;
+				found = true;
 				break;
 			}
 		}
-		return z;
+		return found;
 	}
 
 	private void clearTextView(TextView textView)
@@ -648,14 +648,14 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 
 	private boolean hideDialog()
 	{
-		boolean z = false;
+		boolean dismissed = false;
 		if (pd != null && pd.isShowing())
 		{
 			pd.dismiss();
 			pd = null;
-			z = true;
+			dismissed = true;
 		}
-		return z;
+		return dismissed;
 	}
 
 	private void setCivicsTransferPrefs()
@@ -867,18 +867,18 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 
 	private boolean onRotateComplete()
 	{
-		boolean z;
+		boolean complete;
 		// Done when there is no chain, or the iterator is exhausted and no find is in flight.
 		if (!(dataIterator != null && (dataIterator.hasNext() || currentFindData != null)))
 		{
 			copyWebFindData();
 			setDate(date);
 			setStaticStateData(stateId);
-			z = true;
+			complete = true;
 		}
 		else
-			z = false;
-		return z;
+			complete = false;
+		return complete;
 	}
 
 	@Override
@@ -945,48 +945,48 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		boolean onCreateOptionsMenu;
+		boolean handled;
 		if (CConstants.eMarket == EMarket.NOOKCOLOR)
-			onCreateOptionsMenu = super.onCreateOptionsMenu(menu);
+			handled = super.onCreateOptionsMenu(menu);
 		else
 		{
 			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.menu, menu);
-			onCreateOptionsMenu = true;
+			handled = true;
 		}
-		return onCreateOptionsMenu;
+		return handled;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean onOptionsItemSelected;
+		boolean handled;
 		if (CConstants.eMarket == EMarket.NOOKCOLOR)
-			onOptionsItemSelected = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		else
 		{
 			switch (item.getItemId())
 			{
 			case R.id.menu_intro:
 				hideShowIntro(false, (ViewGroup) findViewById(R.id.Help), (ViewGroup) findViewById(R.id.Intro), findViewById(R.id.Envelope), (ViewGroup) findViewById(R.id.Scroll));
-				onOptionsItemSelected = true;
+				handled = true;
 				break;
 
 			case R.id.menu_civics:
 				startCivicsApp();
-				onOptionsItemSelected = true;
+				handled = true;
 				break;
 
 			case R.id.menu_exit:
 				finish();
-				onOptionsItemSelected = true;
+				handled = true;
 				break;
 
 			default:
-				onOptionsItemSelected = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 				break;
 			}
 		}
-		return onOptionsItemSelected;
+		return handled;
 	}
 }
