@@ -287,8 +287,8 @@ public class CFindWebData
 		String value = Prefs.getDataMap(cActivity, String.valueOf(qNumber));
 		// In stored values, a '!' prefix marks a manual result and '?' marks an error. The prefix
 		// is stripped, e.g. "?No data" becomes error "No data". An empty value sets neither flag.
-		boolean manual = (value.length() > 0 && value.charAt(0) == '!') ? true : false;
-		boolean error = (value.length() > 0 && value.charAt(0) == '?') ? true : false;
+		boolean manual = value.length() > 0 && value.charAt(0) == '!';
+		boolean error = value.length() > 0 && value.charAt(0) == '?';
 		if(manual || error)
 		{
 			value = value.substring(1);

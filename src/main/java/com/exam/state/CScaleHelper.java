@@ -57,14 +57,13 @@ public class CScaleHelper {
 		scaleExplicitDimentions(view);
 		Drawable back = view.getBackground();
 		if(back != null && back instanceof BitmapDrawable && !(view instanceof ViewParent)){
-			BitmapDrawable bitmap = (BitmapDrawable) scale(back, 1, 1);
-			view.setBackgroundDrawable(bitmap);
+			view.setBackgroundDrawable(scale(back, 1, 1));
 		}
 
 		if((view instanceof TextView) || (view instanceof EditText) || (view instanceof CheckBox)){
 			TextView v = ((TextView)view);
 			v.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleText(v.getTextSize()));
-			Drawable[] ds = ((TextView)view).getCompoundDrawables();
+			Drawable[] ds = v.getCompoundDrawables();
 			if (ds != null && ds.length == 4) {
 				boolean scaled = false;
 				for (int i = 0; i < 4; i++) {
@@ -167,7 +166,7 @@ public class CScaleHelper {
 
 
 	public int scaleDip2Px(int dip) {
-		return Math.round(((float)dip * density) * Math.min(scaleWFactor, scaleHFactor));
+		return Math.round(dip * density * Math.min(scaleWFactor, scaleHFactor));
 	}
 
 

@@ -556,7 +556,6 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 
 	private void setCapital(String capital)
 	{
-		CFindWebData capitalFindData = this.capitalFindData;
 		// Depends on stateName having been set by setStateHeader, so setStaticStateData must call
 		// the header before the capital.
 		if (stateName.length() == 0)
@@ -686,7 +685,6 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 	private void accessNookMarket()
 	{
 		CAppCommon.accessMarket(this, EMarket.NOOKCOLOR, "com.exam.civics", "YOUR_NOOK_PRODUCT_ID");
-		return;
 	}
 
 	private String getAllFoundData(StringBuffer res)
@@ -785,7 +783,6 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 
 	protected void showZipError(boolean error, View... views)
 	{
-		int errorColor = getResources().getColor(R.color.light_red);
 		setZipGroupColor((TextView) findViewById(R.id.Arrow), error ? R.string.arrow_r : R.string.space, error ? getResources().getColor(R.color.light_red) : getResources()
 				.getColor(R.color.pale_blue), error ? 80 : 255, views);
 	}
