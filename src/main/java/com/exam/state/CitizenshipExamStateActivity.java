@@ -267,7 +267,7 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 
 	private void findCivicsContext()
 	{
-		civicsContext = CAppCommon.createContextByPackageName(this, "com.exam.civics");
+		civicsContext = CAppCommon.createContextByPackageName(this, CConstants.CIVICS_PACKAGE_NAME);
 		civicsVersion = civicsContext == null ? 0 : CAppCommon.getVersionCode(civicsContext);
 	}
 
@@ -679,12 +679,12 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 
 	private AlertDialog.Builder noAppFoundAlert()
 	{
-		return CAppCommon.createNoAppFoundAlert(this, R.string.alert_no_civics_title, CConstants.eMarket, "com.exam.civics", "YOUR_NOOK_PRODUCT_ID");
+		return CAppCommon.createNoAppFoundAlert(this, R.string.alert_no_civics_title, CConstants.eMarket, CConstants.CIVICS_PACKAGE_NAME, "YOUR_NOOK_PRODUCT_ID");
 	}
 
 	private void accessNookMarket()
 	{
-		CAppCommon.accessMarket(this, EMarket.NOOKCOLOR, "com.exam.civics", "YOUR_NOOK_PRODUCT_ID");
+		CAppCommon.accessMarket(this, EMarket.NOOKCOLOR, CConstants.CIVICS_PACKAGE_NAME, "YOUR_NOOK_PRODUCT_ID");
 	}
 
 	private String getAllFoundData(StringBuffer res)
@@ -722,7 +722,7 @@ public class CitizenshipExamStateActivity extends Activity implements Runnable
 
 	private void startCivicsApp()
 	{
-		CAppCommon.startOtherApp(this, "com.exam.civics", "CitizenshipExamCivicsActivity", R.string.alert_no_civics_title, CConstants.eMarket, "YOUR_NOOK_PRODUCT_ID");
+		CAppCommon.startOtherApp(this, CConstants.CIVICS_PACKAGE_NAME, CConstants.CIVICS_MAIN_ACTIVITY_NAME, R.string.alert_no_civics_title, CConstants.eMarket, "YOUR_NOOK_PRODUCT_ID");
 	}
 
 	private void createAdMob()
